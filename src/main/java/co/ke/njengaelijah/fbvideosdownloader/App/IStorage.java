@@ -1,0 +1,17 @@
+package co.ke.njengaelijah.fbvideosdownloader.App;
+
+import co.ke.njengaelijah.fbvideosdownloader.Models.Video;
+
+import java.util.ArrayList;
+
+/**
+ * Storage contract for saved video records, looked up by video name.
+ */
+public interface IStorage {
+    void addVideo(Video video);
+    void deleteVideo(String videoName);
+    ArrayList<Video> getVideos();
+    Video videoGetVideo(String videoName);
+    ArrayList<Video> getVideosInProgress();
+
+}
