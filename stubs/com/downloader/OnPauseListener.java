@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the PRDownloader library, which no registry here serves: a small working downloader
+ * with only the members this app calls. See README.
+ */
+package com.downloader;
+
+public interface OnPauseListener {
+    void onPause();
+}
