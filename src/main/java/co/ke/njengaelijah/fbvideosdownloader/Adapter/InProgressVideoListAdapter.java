@@ -157,8 +157,8 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
                         @Override
                         public void onDownloadComplete() {
                             App.Toast("Complete");
-                            // Uses the position captured when this row was bound.
-                            getPartlyDownloadedVideos().get(position).setFinishedDownloading(true);
+                            // The row's own video: rows above it may have been added or removed.
+                            v.setFinishedDownloading(true);
                         }
 
                         @Override

@@ -281,7 +281,8 @@ public class App implements Serializable {
     public static String formatDate() {
         Calendar c = Calendar.getInstance();
         int theYear = c.get(Calendar.YEAR);
-        int theMonth = c.get(Calendar.MONTH);
+        // Calendar counts months from 0.
+        int theMonth = c.get(Calendar.MONTH) + 1;
         int theDay = c.get(Calendar.DAY_OF_MONTH);
         String myMonth = theMonth < 10 ? "0" + theMonth : theMonth + "";
         return theYear + "/" + myMonth + "/" + theDay;

@@ -29,8 +29,11 @@ public class DBStorage implements IStorage {
     @Override
     public void addVideo(Video video) {
         if (dbh.saveVideo(video)) {
-            // Added to the cache only after a successful save, at index 0 to keep it newest first.
-            appVideos.add(0, video);
+            // Added to the cache only after a successful save, at index 0 to keep it newest first;
+            // a cache not loaded yet reads the saved row from the table.
+            if (appVideos != null) {
+                appVideos.add(0, video);
+            }
         }
 
     }
@@ -97,13 +100,13 @@ public class DBStorage implements IStorage {
         // Streams need API 24; older versions use the plain loop below.
         if (Build.VERSION.SDK_INT >= 24) {
 
-            return (ArrayList<Video>) appVideos.stream()
+            return (ArrayList<Video>) getVideos().stream()
                     .filter((video) -> video.getIsDone() == 0).collect(Collectors.toList());
 
         } else {
 
             ArrayList<Video> onProgressVideos = new ArrayList<>();
-            for (Video video : appVideos)
+            for (Video video : getVideos())
                 if (video.getIsDone() == 0) {
                     onProgressVideos.add(video);
                 }
