@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import co.ke.njengaelijah.fbvideosdownloader.App.App;
 import co.ke.njengaelijah.fbvideosdownloader.App.DBStorage;
 
@@ -15,6 +17,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -33,22 +36,26 @@ public class TestServer implements AutoCloseable {
     public TestServer() throws IOException {
         new Random(7).nextBytes(video);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/page", exchange -> send(exchange, ("<html><head>\n<meta property=\"og:video:url\" content=\""
-                + url("/https/video.mp4") + "\" /><meta property=\"og:title\" content=\"Clip\" />\n</head></html>").getBytes()));
-        server.createContext("/plain", exchange -> send(exchange, "<html><head><title>Clip</title></head></html>".getBytes()));
-        server.createContext("/https/video.mp4", this::sendVideo);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        page("/page", "<meta property=\"og:video:url\" content=\"" + url("/https/video.mp4")
+                + "\" /><meta property=\"og:title\" content=\"Clip\" />");
+        page("/plain", "<title>Clip</title>");
+        server.createContext("/https/video.mp4", this::sendVideo);
     }
 
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private static void send(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+    /** Serves a page with the given line in its head. */
+    public void page(String path, String head) {
+        byte[] body = ("<html><head>\n" + head + "\n</head></html>").getBytes();
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     private void sendVideo(HttpExchange exchange) throws IOException {
@@ -96,6 +103,10 @@ public class TestServer implements AutoCloseable {
     public static void resetStatics() throws ReflectiveOperationException {
         clear(DBStorage.class.getDeclaredField("appVideos"));
         clear(App.class.getDeclaredField("appSP"));
+        // FileProvider keeps the roots of the first test's external storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clear(Field field) throws IllegalAccessException {
