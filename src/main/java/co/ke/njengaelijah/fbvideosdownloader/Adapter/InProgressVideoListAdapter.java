@@ -21,10 +21,11 @@ import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * Lists videos whose download is not finished, starts a PRDownloader download for each unfinished
- * item it binds, and forwards taps to a VideoListAdapter.VideoListListener.
+ * Lists videos whose download is not finished, starts a PRDownloader download once for each
+ * unfinished item it binds, and forwards taps to a VideoListAdapter.VideoListListener.
  */
 public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressVideoListAdapter.MyVideoHolder> {
 
@@ -35,6 +36,16 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
      * listeners.
      */
     int position = 0;
+    /**
+     * Download id of each video whose download a row has started, so that binding a row again
+     * does not start it again.
+     */
+    private final HashMap<Video, Integer> downloadIds = new HashMap<>();
+    /**
+     * The row now showing each video; a download's listeners update this row, not the one that
+     * started it, which may since show another video.
+     */
+    private final HashMap<Video, MyVideoHolder> rows = new HashMap<>();
 
     public InProgressVideoListAdapter() {
     }
@@ -92,9 +103,9 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
             txtProgress = itemView.findViewById(R.id.txtProgress);
             btnPause = itemView.findViewById(R.id.btnPause);
             // Reads getAdapterPosition at click time, since this listener is set once per holder
-            // and not on each bind.
+            // and not on each bind; there is none while the row is being removed or laid out.
             imgClose.setOnClickListener(view -> {
-                if (videoListListener != null)
+                if (videoListListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     videoListListener.onInProgressVideoDeleteOptionClicked(partlyDownloadedVideos.get(getAdapterPosition()), getAdapterPosition(), itemView);
             });
         }
@@ -118,6 +129,8 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
 
         App.Toast("Attached & Started ");
         Video v = (Video) getPartlyDownloadedVideos().get(position);
+        rows.values().remove(holder);
+        rows.put(v, holder);
         App.Toast(v.getUrl());
         // Finished items hide the pause button and progress views, and no download is started for
         // them.
@@ -133,26 +146,35 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
 
             // The returned id is what the pause button later hands to PRDownloader.pause and
             // resume; the file goes to App.getPath() under the video's name.
-            int downloadId = PRDownloader.download(v.getUrl(), App.getPath(), v.getName()).build()
+            if (!downloadIds.containsKey(v))
+                downloadIds.put(v, PRDownloader.download(v.getUrl(), App.getPath(), v.getName()).build()
                     .setOnStartOrResumeListener(() -> {
-                        holder.btnPause.setVisibility(View.VISIBLE);
-                        holder.txtProgress.setVisibility(View.VISIBLE);
-                        holder.progress.setVisibility(View.VISIBLE);
-                        holder.btnPause.setText("PAUSE");
+                        MyVideoHolder row = rows.get(v);
+                        if (row == null)
+                            return;
+                        row.btnPause.setVisibility(View.VISIBLE);
+                        row.txtProgress.setVisibility(View.VISIBLE);
+                        row.progress.setVisibility(View.VISIBLE);
+                        row.btnPause.setText("PAUSE");
                         App.Toast("Started ...");
                     })
                     .setOnPauseListener(() -> {
-                        holder.btnPause.setText("RESUME");
+                        if (rows.get(v) != null)
+                            rows.get(v).btnPause.setText("RESUME");
                     })
                     .setOnCancelListener(() -> {
-                        holder.btnPause.setText("RESTART");
+                        if (rows.get(v) != null)
+                            rows.get(v).btnPause.setText("RESTART");
                     })
                     .setOnProgressListener(progress -> {
+                        MyVideoHolder row = rows.get(v);
+                        if (row == null)
+                            return;
                         // percentage of the download done so far
-                        holder.progress.setProgress(progress.totalBytes > 0 ? (int) (progress.currentBytes * 100 / progress.totalBytes) : 0);
+                        row.progress.setProgress(progress.totalBytes > 0 ? (int) (progress.currentBytes * 100 / progress.totalBytes) : 0);
                         // Integer division truncates to whole MB, e.g. 5,767,168 of 20,971,520
                         // bytes shows "5 / 20 MB".
-                        holder.txtProgress.setText((progress.currentBytes / (1024 * 1024)) + " / " + (progress.totalBytes / (1024 * 1024)) + " MB");
+                        row.txtProgress.setText((progress.currentBytes / (1024 * 1024)) + " / " + (progress.totalBytes / (1024 * 1024)) + " MB");
                     }).start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
@@ -165,17 +187,17 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
                         public void onError(com.downloader.Error error) {
                             App.Toast(error.getServerErrorMessage());
                         }
-                    });
+                    }));
 
             holder.btnPause.setOnClickListener(view -> {
 
                 // The stored paused flag picks the call, then flips, so each tap alternates
                 // between pause and resume.
                 if (v.isPaused()) {
-                    PRDownloader.resume(downloadId);
+                    PRDownloader.resume(downloadIds.get(v));
                     v.setIsPaused(false);
                 } else {
-                    PRDownloader.pause(downloadId);
+                    PRDownloader.pause(downloadIds.get(v));
                     v.setIsPaused(true);
                 }
             });
@@ -184,16 +206,16 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
         // The thumbnail is loaded from the remote url, since no local file exists yet.
         Glide.with(holder.imageVideo).load(partlyDownloadedVideos.get(position).getUrl()).into(holder.imageVideo);
         // Click handlers capture the bound position and record it through setPosition before
-        // notifying the listener.
+        // handing the row's own video to the listener, as rows above it may since be removed.
         holder.itemView.setOnClickListener(view -> {
             setPosition(position);
             if (videoListListener != null)
-                videoListListener.onVideoItemClicked(partlyDownloadedVideos.get(position), view);
+                videoListListener.onVideoItemClicked(v, view);
         });
         holder.itemView.setOnLongClickListener(view -> {
             setPosition(position);
             if (videoListListener != null) {
-                videoListListener.onVideoItemLongPressed(partlyDownloadedVideos.get(position), view);
+                videoListListener.onVideoItemLongPressed(v, view);
                 // Returning true consumes the long press; with no listener it returns false so
                 // default handling can run.
                 return true;

@@ -112,11 +112,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         // The thumbnail is loaded from the local file path.
         Glide.with(holder.imageVideo).load(videos.get(i).getLocalPath()).into(holder.imageVideo);
         File file = new File(videos.get(i).getLocalPath());
-        if (file.length() <= 1024) {
+        if (file.length() < 1048576) {
             holder.txtVideoSize.setText(file.length() / 1024 + " Kb");
         } else {
-            // Bytes over 1024 are shown in MB with two decimals, e.g. 1,572,864 bytes gives "1.50
-            // Mb".
+            // From 1 MB on, sizes are shown in MB with two decimals, e.g. 1,572,864 bytes gives
+            // "1.50 Mb".
             String bytes = String.format("%.2f", ((Double.parseDouble(file.length() + "") / 1048576)));//1MB = 1048576
             holder.txtVideoSize.setText(bytes + " Mb");
         }

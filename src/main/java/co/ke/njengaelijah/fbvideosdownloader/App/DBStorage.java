@@ -51,6 +51,7 @@ public class DBStorage implements IStorage {
         Cursor dbData = dbh.fetchData(query);
         if (!dbData.moveToFirst()) {
             // No match gives an empty Video, never null.
+            dbData.close();
             return new Video();
         }
         dbVideo = new Video();
@@ -60,6 +61,7 @@ public class DBStorage implements IStorage {
         dbVideo.setDate(dbData.getString(1));
         dbVideo.setUrl(dbData.getString(3));
         dbVideo.setIsDone(dbData.getInt(4));
+        dbData.close();
 
         return dbVideo;
     }
@@ -85,6 +87,7 @@ public class DBStorage implements IStorage {
 
                 appVideos.add(v);
             }
+            dbData.close();
 
             // Reverses cursor order so the last rows read come first.
             Collections.reverse(appVideos);

@@ -118,9 +118,9 @@ public class DownloadExecutor extends AsyncTask<Uri,Integer,Boolean> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        // Share of contentLength: 524,288 of 1,048,576 bytes gives 50. With an unknown length of
-        // -1 the value comes out negative.
-        int progress = (int) ((values[0] / (double) contentLength) * 100);
+        // Share of contentLength: 524,288 of 1,048,576 bytes gives 50. An unknown length of -1
+        // gives 0.
+        int progress = contentLength > 0 ? (int) ((values[0] / (double) contentLength) * 100) : 0;
         if (fSize == -1)
             fSize = contentLength /1048576;
         downloaderInterface.onProgress(progress,fSize,values[0]/1048576);

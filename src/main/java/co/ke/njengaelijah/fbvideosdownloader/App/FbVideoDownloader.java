@@ -2,7 +2,6 @@ package co.ke.njengaelijah.fbvideosdownloader.App;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -144,12 +143,13 @@ public class FbVideoDownloader{
         @Override
         protected String doInBackground(String... params) {
             // "No URL" is the marker onPostExecute checks. It is returned when no og:video:url
-            // line is found or an IOException occurs.
+            // line is found, its quotes are not where expected, or an IOException occurs.
             String videoUrl = "No URL";
+            HttpURLConnection connection = null;
             try {
                 this.url = params[0];
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.connect();
                 contentLength = connection.getContentLength();
@@ -192,8 +192,11 @@ public class FbVideoDownloader{
                         return videoUrl;
                     }
                 }
-            } catch (IOException ex) {
+            } catch (IOException | IndexOutOfBoundsException ex) {
 
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             return videoUrl;
         }
@@ -221,9 +224,7 @@ public class FbVideoDownloader{
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Looper.prepare();
             Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show();
-            Looper.loop();
         }
     }
 }

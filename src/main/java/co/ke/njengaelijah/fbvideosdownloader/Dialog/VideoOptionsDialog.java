@@ -42,13 +42,17 @@ public class VideoOptionsDialog {
         btnWatch = root.findViewById(R.id.btnWatch);
 
         btnDownload.setOnClickListener(view -> {
-            // A Download click does nothing when no listener was passed.
+            // A click does nothing when no listener was passed.
             if (videoListListener != null) {
                 videoListListener.onDownloadClicked(dialog);
             }
         });
 
-        btnWatch.setOnClickListener(view -> videoListListener.onWatchClicked(dialog));
+        btnWatch.setOnClickListener(view -> {
+            if (videoListListener != null) {
+                videoListListener.onWatchClicked(dialog);
+            }
+        });
 
         // The dialog is already showing when the constructor returns. close() dismisses it.
         dialog.show();

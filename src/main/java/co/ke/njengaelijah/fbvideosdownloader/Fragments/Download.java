@@ -92,6 +92,8 @@ public class Download extends Fragment implements VideoListAdapter.VideoListList
         inProgressVideoListAdapter = new InProgressVideoListAdapter();
         inProgressVideoListAdapter.setVideoListListener(this);
 
+        // A new view needs a new layout manager: one can be attached to only one RecyclerView.
+        llm = new LinearLayoutManager(getContext());
         llm.setOrientation(RecyclerView.VERTICAL);
         rcvInProgress.setLayoutManager(llm);
         rcvInProgress.setAdapter(inProgressVideoListAdapter);

@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.ke.njengaelijah.fbvideosdownloader.Adapter.VideoListAdapter;
 import co.ke.njengaelijah.fbvideosdownloader.App.App;
+import co.ke.njengaelijah.fbvideosdownloader.App.IStorage;
 import co.ke.njengaelijah.fbvideosdownloader.Home;
 import co.ke.njengaelijah.fbvideosdownloader.Models.Video;
 import co.ke.njengaelijah.fbvideosdownloader.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -57,6 +59,8 @@ public class History extends Fragment {
     public void getLocalVideos() {
         // The list is cleared before each reload so repeated calls do not duplicate entries.
         videoListAdapter.setVideos(new ArrayList<>());
+        // Taken now: the task may wait behind another one until this screen has been left.
+        IStorage storage = ((Home) getActivity()).getIStorage();
         new AsyncTask<Void, Void, ArrayList<Video>>() {
             @Override
             protected void onPreExecute() {
@@ -67,7 +71,7 @@ public class History extends Fragment {
             protected ArrayList<Video> doInBackground(Void... voids) {
                 // Storage is read off the main thread. onPostExecute then applies the result on
                 // the main thread.
-                return ((Home) getActivity()).getIStorage().getVideos();
+                return storage.getVideos();
             }
 
             @Override
@@ -91,7 +95,8 @@ public class History extends Fragment {
         File f = new File(App.getPath());
         List<File> file = new ArrayList<>();
 
-        f.isDirectory();
+        if (f.isDirectory())
+            file.addAll(Arrays.asList(f.listFiles()));
         Log.d(TAG, "addVideos: " + f.isDirectory());
         // A video is marked done when a file in the list has the same name, ignoring case.
         for (int i = 0; i < videoListAdapter.getVideos().size(); i++) {

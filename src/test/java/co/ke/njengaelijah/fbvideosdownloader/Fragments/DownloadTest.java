@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -41,8 +42,11 @@ public class DownloadTest {
 
     private void openAndPaste(String link) throws Exception {
         home = Robolectric.setupActivity(Home.class);
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        home.getSupportFragmentManager().executePendingTransactions();
+        // the queue opens again after leaving it
+        for (int tab : new int[]{1, 0, 1}) {
+            ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(tab).select();
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
         rows = home.findViewById(R.id.rcvInProgress);
         adapter = (InProgressVideoListAdapter) rows.getAdapter();
         // an empty clipboard adds nothing
@@ -75,6 +79,14 @@ public class DownloadTest {
             ((Download) home.getSupportFragmentManager().findFragmentById(R.id.container)).addIncompleteVideos(videos);
             assertEquals(incomplete, adapter.getPartlyDownloadedVideos().get(0));
             assertDownloaded(server, incomplete);
+
+            // a row tapped after a row above it is closed hands on its own video
+            home.findViewById(R.id.btnPasteLink).performClick();
+            waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
+            assertDownloaded(server, adapter.getPartlyDownloadedVideos().get(2));
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgClose).performClick();
+            waitFor(() -> !rows.isAnimating());
+            rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         }
     }
 
@@ -94,11 +106,17 @@ public class DownloadTest {
             long partial = file.length();
             assertTrue(partial < server.video.length);
 
-            button.performClick();
+            // binding the row again starts no second download, and the row now bound shows it
+            View old = rows.getChildAt(0);
+            adapter.notifyItemChanged(0);
+            waitFor(() -> !rows.isAnimating() && rows.findViewHolderForAdapterPosition(0).itemView != old);
+            View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            row.findViewById(R.id.btnPause).performClick();
             assertDownloaded(server, video);
             assertEquals("bytes=" + partial + "-", server.range);
+            waitFor(() -> ((ProgressBar) row.findViewById(R.id.prgDownload)).getProgress() == 100);
 
-            rows.getChildAt(0).findViewById(R.id.imgClose).performClick();
+            row.findViewById(R.id.imgClose).performClick();
             assertEquals(0, adapter.getItemCount());
         }
     }

@@ -72,6 +72,13 @@ public class NewDownloaderTest {
             home.findViewById(R.id.btnCheckLink).performClick();
             waitFor(() -> card.getVisibility() == View.GONE);
             assertEquals("Wrong Video URL or Check Internet Connection", ShadowToast.getTextOfLatestToast());
+
+            // so does a page whose og:video:url content is on the next line
+            ShadowToast.reset();
+            server.page("/split", "<meta property=\"og:video:url\"\ncontent=\"" + server.url("/https/video.mp4") + "\" />");
+            link.setText(server.url("/split"));
+            home.findViewById(R.id.btnCheckLink).performClick();
+            waitFor(() -> "Wrong Video URL or Check Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 
