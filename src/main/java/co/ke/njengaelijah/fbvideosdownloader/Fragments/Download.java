@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class Download extends Fragment implements VideoListAdapter.VideoListListener {
 
     private static final String TAG = Download.class.getName();
-    LinearLayoutManager llm = new LinearLayoutManager(getContext());
+    LinearLayoutManager llm;
     private EditText txtUrl;
     private ProgressBar prgCheckingDownload;
     private Button btnPasteLink;
