@@ -128,7 +128,7 @@ public class InProgressVideoListAdapter extends RecyclerView.Adapter<InProgressV
     public void onBindViewHolder(@NonNull InProgressVideoListAdapter.MyVideoHolder holder, int position) {
 
         App.Toast("Attached & Started ");
-        Video v = (Video) getPartlyDownloadedVideos().get(position);
+        Video v = getPartlyDownloadedVideos().get(position);
         rows.values().remove(holder);
         rows.put(v, holder);
         App.Toast(v.getUrl());

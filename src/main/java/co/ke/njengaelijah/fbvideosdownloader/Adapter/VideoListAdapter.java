@@ -117,7 +117,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         } else {
             // From 1 MB on, sizes are shown in MB with two decimals, e.g. 1,572,864 bytes gives
             // "1.50 Mb".
-            String bytes = String.format("%.2f", ((Double.parseDouble(file.length() + "") / 1048576)));//1MB = 1048576
+            String bytes = String.format("%.2f", (double) file.length() / 1048576);//1MB = 1048576
             holder.txtVideoSize.setText(bytes + " Mb");
         }
         holder.txtVideoDate.setText(videos.get(i).getDate());

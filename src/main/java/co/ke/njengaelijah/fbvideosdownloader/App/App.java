@@ -229,7 +229,7 @@ public class App implements Serializable {
 
     public static String encodeImage(ImageView imageView) {
         // The drawable must be a BitmapDrawable, otherwise the cast throws.
-        Bitmap bitmap = ((BitmapDrawable) (BitmapDrawable) imageView
+        Bitmap bitmap = ((BitmapDrawable) imageView
                 .getDrawable()).getBitmap();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 80, then Base64 DEFAULT, which inserts line breaks in the output.

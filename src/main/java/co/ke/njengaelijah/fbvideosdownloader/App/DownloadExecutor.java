@@ -27,7 +27,7 @@ public class DownloadExecutor extends AsyncTask<Uri,Integer,Boolean> {
     private int contentLength = -1;
     private int contentRead = 0;
     private int fSize = -1;
-    int size = (int)(double)(-1)/1024 ;
+    int size = -1 / 1024;
 
     public interface DownloaderInterface {
         void onStartDownload();

@@ -17,8 +17,8 @@ public class VideoOptionsDialog {
 
     private static final String TAG = VideoOptionsDialog.class.getName();
     private Context context;
-    private android.app.AlertDialog.Builder builder;
-    private android.app.AlertDialog dialog;
+    private AlertDialog.Builder builder;
+    private AlertDialog dialog;
 
     private Button btnDownload, btnWatch;
     private View root;
@@ -29,7 +29,7 @@ public class VideoOptionsDialog {
         this.context = context;
         activity = context;
         this.videoListListener = videoListListener;
-        builder = new android.app.AlertDialog.Builder(this.context);
+        builder = new AlertDialog.Builder(this.context);
         root = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_dialog_video_options, null);
         builder.setCancelable(true);
         this.builder.setView(root);

@@ -186,7 +186,7 @@ public class NewDownloader extends Fragment {
                                     // totalBytes of 0 yields NaN or Infinity instead of throwing.
                                     // The format uses the default locale, so the decimal mark may
                                     // be a comma.
-                                    double downloaded = (double) progress.currentBytes / (double) progress.totalBytes;
+                                    double downloaded = (double) progress.currentBytes / progress.totalBytes;
                                     txtPercentage.setText(String.format("%.1f", downloaded * 100) + "%");
                                 }
                             }).start(new OnDownloadListener() {
