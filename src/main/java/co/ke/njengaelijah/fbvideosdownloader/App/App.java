@@ -234,10 +234,7 @@ public class App implements Serializable {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 80, then Base64 DEFAULT, which inserts line breaks in the output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return encImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public static void enableBackButton(AppCompatActivity activity) {

@@ -72,10 +72,8 @@ public class DBStorage implements IStorage {
         // The cache reloads whenever it is empty, so an empty table is queried on every call.
         if (appVideos == null || appVideos.size() == 0) {
             appVideos = new ArrayList<>();
-            ArrayList<Video> dbVideos = new ArrayList<>();
             String query = "SELECT * FROM `" + DataBaseHelper.getDBMainTable() + "`";
             Cursor dbData = dbh.fetchData(query);
-            int c = dbData.getCount();
             while (dbData.moveToNext()) {
 
                 Video v = new Video();

@@ -26,7 +26,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         super(context, DBName, null, DB_VERSION);
         // Opening a writable database here makes onCreate run when the helper is constructed, not
         // on the first query.
-        SQLiteDatabase db = getWritableDatabase();
+        getWritableDatabase();
     }
 
     @Override

@@ -69,8 +69,7 @@ public class Download extends Fragment implements VideoListAdapter.VideoListList
             if (item.getText() == null) {
                 return;
             }
-            String text1 = item.getText().toString();
-            txtUrl.setText(text1);
+            txtUrl.setText(item.getText().toString());
             checkLink();
         });
 

@@ -87,8 +87,7 @@ public class NewDownloader extends Fragment {
             if (item.getText() == null) {
                 return;
             }
-            String text1 = item.getText().toString();
-            txtUrl.setText(text1);
+            txtUrl.setText(item.getText().toString());
             checkLink();
         });
 
@@ -137,13 +136,12 @@ public class NewDownloader extends Fragment {
                 swl.dismiss();
                 if (valid) {
                     downloader.setVisibility(View.VISIBLE);
-                    String url1 = videoUrl;
                     String path = App.getPath();
                     // The saved file name comes from App.generateFileName, not from the fileName
                     // passed to this callback.
                     String fileName1 = App.generateFileName();
                     txtVideoName.setText(fileName1);
-                    Glide.with(imgThumbnail).load(url1).into(imgThumbnail);
+                    Glide.with(imgThumbnail).load(videoUrl).into(imgThumbnail);
 
                     Video video = new Video();
                     video.setName(fileName1);
@@ -154,7 +152,7 @@ public class NewDownloader extends Fragment {
                     ((Home) getActivity()).getIStorage().addVideo(video);
 
                     // The id is kept so the close icon can cancel this download.
-                    downloadId = PRDownloader.download(url1, path, fileName1).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+                    downloadId = PRDownloader.download(videoUrl, path, fileName1).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
                         public void onStartOrResume() {
                             App.Toast("Download Started ...");
