@@ -204,7 +204,7 @@ public class FbVideoDownloader{
         @Override
         protected void onPostExecute(String str) {
             setDoneValidating(true);
-            Log.d(FbVideoDownloader.class.getName(), "onPostExecute: " + str);
+            Log.d(TAG, "onPostExecute: " + str);
             if (!str.contains("No URL")) {
 
                 if (VideoTitle == null || VideoTitle.equals("")) {
