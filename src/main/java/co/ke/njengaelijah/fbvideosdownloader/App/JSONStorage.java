@@ -85,7 +85,7 @@ public class JSONStorage implements IStorage {
     }
 
     @Override
-    public Video videoGetVideo(String videoName) {
+    public Video videoGetVideo(String id) {
         return null;
     }
 }

@@ -22,13 +22,13 @@ public class VideoOptionsDialog {
 
     private Button btnDownload, btnWatch;
     private View root;
-    private VideoOptionsListener videoListListener;
+    private VideoOptionsListener videoOptionsListener;
     private Activity activity;
 
-    public VideoOptionsDialog(Activity context, VideoOptionsListener videoListListener) {
+    public VideoOptionsDialog(Activity context, VideoOptionsListener videoOptionsListener) {
         this.context = context;
         activity = context;
-        this.videoListListener = videoListListener;
+        this.videoOptionsListener = videoOptionsListener;
         builder = new AlertDialog.Builder(this.context);
         root = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_dialog_video_options, null);
         builder.setCancelable(true);
@@ -43,14 +43,14 @@ public class VideoOptionsDialog {
 
         btnDownload.setOnClickListener(view -> {
             // A click does nothing when no listener was passed.
-            if (videoListListener != null) {
-                videoListListener.onDownloadClicked(dialog);
+            if (videoOptionsListener != null) {
+                videoOptionsListener.onDownloadClicked(dialog);
             }
         });
 
         btnWatch.setOnClickListener(view -> {
-            if (videoListListener != null) {
-                videoListListener.onWatchClicked(dialog);
+            if (videoOptionsListener != null) {
+                videoOptionsListener.onWatchClicked(dialog);
             }
         });
 

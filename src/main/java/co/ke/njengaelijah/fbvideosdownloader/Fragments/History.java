@@ -83,25 +83,25 @@ public class History extends Fragment {
     }
 
 
-    public void addVideos(ArrayList<Video> u_videos) {
+    public void addVideos(ArrayList<Video> videos) {
         // A null result is treated as an empty list.
-        if (u_videos == null) {
-            u_videos = new ArrayList<>();
+        if (videos == null) {
+            videos = new ArrayList<>();
         }
-        videoListAdapter.getVideos().addAll(0, u_videos);
+        videoListAdapter.getVideos().addAll(0, videos);
         // This reports only one inserted row. The notifyDataSetChanged at the end refreshes every
         // row.
         videoListAdapter.notifyItemInserted(0);
         File f = new File(App.getPath());
-        List<File> file = new ArrayList<>();
+        List<File> files = new ArrayList<>();
 
         if (f.isDirectory())
-            file.addAll(Arrays.asList(f.listFiles()));
+            files.addAll(Arrays.asList(f.listFiles()));
         Log.d(TAG, "addVideos: " + f.isDirectory());
         // A video is marked done when a file in the list has the same name, ignoring case.
         for (int i = 0; i < videoListAdapter.getVideos().size(); i++) {
-            for (File fx : file) {
-                if (videoListAdapter.getVideos().get(i).getName().equalsIgnoreCase(fx.getName())) {
+            for (File file : files) {
+                if (videoListAdapter.getVideos().get(i).getName().equalsIgnoreCase(file.getName())) {
                     videoListAdapter.getVideos().get(i).setIsDone(1);
                 }
             }

@@ -139,12 +139,12 @@ public class NewDownloader extends Fragment {
                     String path = App.getPath();
                     // The saved file name comes from App.generateFileName, not from the fileName
                     // passed to this callback.
-                    String fileName1 = App.generateFileName();
-                    txtVideoName.setText(fileName1);
+                    String savedFileName = App.generateFileName();
+                    txtVideoName.setText(savedFileName);
                     Glide.with(imgThumbnail).load(videoUrl).into(imgThumbnail);
 
                     Video video = new Video();
-                    video.setName(fileName1);
+                    video.setName(savedFileName);
                     // The Video's url field holds the storage directory path, not the video URL.
                     video.setUrl(path);
                     video.setIsDone(0);
@@ -152,7 +152,7 @@ public class NewDownloader extends Fragment {
                     ((Home) getActivity()).getIStorage().addVideo(video);
 
                     // The id is kept so the close icon can cancel this download.
-                    downloadId = PRDownloader.download(videoUrl, path, fileName1).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+                    downloadId = PRDownloader.download(videoUrl, path, savedFileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
                         public void onStartOrResume() {
                             App.Toast("Download Started ...");
@@ -194,11 +194,11 @@ public class NewDownloader extends Fragment {
                             // The authority must match a FileProvider declared for the app, and
                             // the path must fall under its configured paths, or getUriForFile
                             // throws IllegalArgumentException.
-                            Uri uri = FileProvider.getUriForFile(Objects.requireNonNull(getContext()), "co.ke.njengaelijah.fbvideosdownloader.provider", new File(path, fileName1));
-                            String mineType = getContext().getContentResolver().getType(uri);
+                            Uri uri = FileProvider.getUriForFile(Objects.requireNonNull(getContext()), "co.ke.njengaelijah.fbvideosdownloader.provider", new File(path, savedFileName));
+                            String mimeType = getContext().getContentResolver().getType(uri);
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(uri, mineType);
+                            intent.setDataAndType(uri, mimeType);
                             // Without the read grant, the viewing app cannot open the content URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
